@@ -1,0 +1,4 @@
+package com.welrerel.jq;
+
+public class TimerDraw{
+}

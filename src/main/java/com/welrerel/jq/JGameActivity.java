@@ -115,12 +115,12 @@ public class JGameActivity extends Activity {
             gameView.highScore= gamePreferences.getInt("highscore", 0);
  
             gstring = gamePreferences.getString("infigrid", null);
-            if( gstring != null && gstring.length() == gameView.WID * gameView.HEI) {
+            if( gstring != null && gstring.length() == gameView.GRID_R * gameView.GRID_C) {
             	gameView.grid = stringToGrid(gstring);  
                 gameView.isDown = false;  
             }  
             gstring = gamePreferences.getString("infispecialgrid", null);
-            if( gstring != null && gstring.length() == gameView.WID * gameView.HEI) {
+            if( gstring != null && gstring.length() == gameView.GRID_R * gameView.GRID_C) {
                 gameView.special = stringToSpecGrid(gstring);   
             }         
         } else if(gameMode == 1) { //load states for classic mode.
@@ -128,12 +128,12 @@ public class JGameActivity extends Activity {
             gameView.highScore= gamePreferences.getInt("chighscore", 0);   
             gameView.timeRemaining = gamePreferences.getInt("gametime", 90*100);           
             gstring = gamePreferences.getString("cgrid", null);
-            if( gstring != null && gstring.length() == gameView.WID * gameView.HEI) {
+            if( gstring != null && gstring.length() == gameView.GRID_R * gameView.GRID_C) {
             	gameView.grid = stringToGrid(gstring); 
                 gameView.isDown = false;  
             }  
             gstring = gamePreferences.getString("cspecialgrid", null);
-            if( gstring != null && gstring.length() == gameView.WID * gameView.HEI) {
+            if( gstring != null && gstring.length() == gameView.GRID_R * gameView.GRID_C) {
             	gameView.special = stringToSpecGrid(gstring);  
             }
         }
@@ -143,8 +143,8 @@ public class JGameActivity extends Activity {
     //Utility function to convert int[][] grid to string
     public String gridToString(int[][] grid){
         String tmpString = "";
-        for(int i=0; i<gameView.WID; i++ )
-        	for(int j=0; j<gameView.HEI; j++ ) {
+        for(int i=0; i<gameView.GRID_R; i++ )
+        	for(int j=0; j<gameView.GRID_C; j++ ) {
         		tmpString = tmpString + grid[i][j];
         	}
         return tmpString;    
@@ -152,10 +152,10 @@ public class JGameActivity extends Activity {
     
   //Utility function to convert String to int[][] grid
     public int[][] stringToGrid(String str) {    
-        int[][] grid = new int[gameView.WID][gameView.HEI];
-        for(int i=0; i<gameView.WID; i++ )
-            for(int j=0; j<gameView.HEI; j++ ) {
-                grid[i][j] = Integer.parseInt(""+ str.charAt(i*gameView.WID + j)   );    
+        int[][] grid = new int[gameView.GRID_R][gameView.GRID_C];
+        for(int i=0; i<gameView.GRID_R; i++ )
+            for(int j=0; j<gameView.GRID_C; j++ ) {
+                grid[i][j] = Integer.parseInt(""+ str.charAt(i*gameView.GRID_R + j)   );    
                 if( grid[i][j] == 0 ) {
                 	grid[i][j] = ( Math.abs (gameView.random.nextInt() %gameView.blockCount) + 1);         
                 }
@@ -165,10 +165,10 @@ public class JGameActivity extends Activity {
     
     //Utility function to convert string to special grid 
     public int[][] stringToSpecGrid(String str) {    
-        int[][] grid = new int[gameView.WID][gameView.HEI];
-        for(int i=0; i<gameView.WID; i++ )
-            for(int j=0; j<gameView.HEI; j++ ) {
-                grid[i][j] = Integer.parseInt(""+ str.charAt(i*gameView.WID + j)   );     
+        int[][] grid = new int[gameView.GRID_R][gameView.GRID_C];
+        for(int i=0; i<gameView.GRID_R; i++ )
+            for(int j=0; j<gameView.GRID_C; j++ ) {
+                grid[i][j] = Integer.parseInt(""+ str.charAt(i*gameView.GRID_R + j)   );     
              }        
         return grid;
     }

@@ -720,6 +720,7 @@ public class GameView extends View implements Runnable {
 		int dTY = beginDrawY+320;
 		int length = pbWidth*(gameScore - levelArray[level-1])/(levelArray[level]-levelArray[level-1]);
 		
+		canvas.save();
 		canvas.clipRect(dTX, dTY, dTX+pbWidth, dTY+pbHeight);
 		canvas.drawBitmap(processbar[0], null, new Rect(dTX, dTY, dTX+pbWidth, dTY+pbHeight), fillPaint);
 		canvas.drawBitmap(processbar[1], null, new Rect(dTX+1, dTY, length+1, dTY+pbHeight), fillPaint);
@@ -733,6 +734,7 @@ public class GameView extends View implements Runnable {
 		int dTY = beginDrawY+320;
 		int length = tlbWidth*timeRemaining/CLASSIC_TIME_T;
 		
+		canvas.save();
 		canvas.clipRect(dTX, dTY, dTX+tlbWidth, dTY+tlbHeight);
 		canvas.drawBitmap(timelimitbar[0], null, new Rect(dTX, dTY, dTX+tlbWidth, dTY+tlbHeight), fillPaint);
 		canvas.drawBitmap(timelimitbar[1], null, new Rect(dTX+0, dTY, length+0, dTY+tlbHeight), fillPaint);

@@ -83,6 +83,7 @@ public class JMainActivity extends Activity {
         //Add admob ads
         AdView ads=(AdView)findViewById(R.id.ad1);     
         ads.requestFreshAd();       
+        if (isNetworkAvailable(this)) startStat();
     }
     
     //Check if network is available

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
+public class MenuTest extends WithRankServer {
 
     private JMainActivity openMenu() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -18,6 +18,7 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.Random;
@@ -247,12 +248,14 @@ public class GameTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void gameScreenDrawsPlayingAndOverInBothModes() {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(GameView.SCREEN_W, GameView.SCREEN_H, Bitmap.Config.ARGB_8888));
         for (int mode = 0; mode < 2; mode++) {
             startSettled(mode);
-            gv.draw(canvas);
+            View screen = controller.get().getWindow().getDecorView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+            assertTrue(gv.getHeight() > 0);
+            screen.draw(canvas);
             gv.toState(GameView.ST_OVER);
-            gv.draw(canvas);
+            screen.draw(canvas);
         }
     }
 

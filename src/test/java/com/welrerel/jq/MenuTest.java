@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.TabHost;
 
@@ -41,7 +42,7 @@ public class MenuTest extends WithRankServer {
     public void mainMenuOpensWithItsButtonsAndAd() {
         JMainActivity main = openMenu();
         for (int id : new int[] {R.id.classicgame, R.id.infinitegame, R.id.option, R.id.highscore}) {
-            assertTrue(main.findViewById(id).isShown());
+            assertTrue(main.findViewById(id).getGlobalVisibleRect(new Rect()));
         }
         assertTrue(main.findViewById(R.id.ad1) instanceof AdView);
     }

@@ -45,12 +45,14 @@ public class GameTest {
         gv = controller.get().findViewById(R.id.jewelgv);
     }
 
-    /** A new game, settled, at level 1 with no score, on a board of {@link #board()} with fixed refills. */
+    /** A new game, settled, at level 1 with no score, on a board of {@link #board()} with no special gem and fixed refills. */
     private void startSettled(int mode) {
         start(mode, false);
         tick(60);
         gv.grid = board();
+        gv.special = new int[8][8];
         gv.random = new Random(7);
+        tick(6);
         gv.gameScore = 0;
         gv.level = 1;
     }
@@ -107,7 +109,7 @@ public class GameTest {
     @Test
     public void playSwapsClearsLinesAndSwapsBackOtherwise() {
         start(0, false);
-        tick(60);
+        tick(200);
         for (int[] column : gv.grid)
             for (int gem : column)
                 assertTrue(gem >= 1 && gem <= 8);
@@ -127,9 +129,11 @@ public class GameTest {
         tick(40);
         assertEquals(3, gv.gameScore);
         int[][] before = boardWithMove();
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < 3; i++) {
+            assertTrue(gv.grid[i][0] >= 1 && gv.grid[i][0] <= 8);
             for (int j = 1; j <= 3; j++)
                 assertEquals(before[i][j - 1], gv.grid[i][j]);
+        }
         assertEquals(before[2][3], gv.grid[2][4]);
         assertFalse(hasLine(gv.grid));
     }

@@ -2,6 +2,7 @@ package com.welrerel.jq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,7 +74,7 @@ public class ScoreTest extends WithRankServer {
         activity.findViewById(R.id.getRank).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = (EditText) shadowOf(dialog).getView();
-        assertEquals(20, ((android.text.InputFilter.LengthFilter) input.getFilters()[0]).getMax());
+        assertEquals(20, ((InputFilter.LengthFilter) input.getFilters()[0]).getMax());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -97,7 +99,7 @@ public class ScoreTest extends WithRankServer {
         ShadowDialog.reset();
         addPlayer("Cy", 50, 900);
         myScore().findViewById(R.id.getRank).performClick();
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals("/jq/mycrank?id=2&name=Ann+Lee&classicscore=120&timescore=300", server.requests.get(server.requests.size() - 1));
         assertEquals("2", prefs().getString("crank", ""));
     }

@@ -840,8 +840,8 @@ public class GameView extends View implements Runnable {
 		        }
 			}
 			
-			//ignore taps while blocks are moving
-			if (isDown || isExchange || isReExchange || moveFrame!= 0) return super.onTouchEvent(event);
+			//ignore taps while blocks are moving or clearing, and when not playing
+			if (gameState != ST_PLAYING || isClear || isDown || isExchange || isReExchange || moveFrame!= 0) return super.onTouchEvent(event);
 						
 			if (event.getX()>beginDrawX && event.getX()<beginDrawX+320 && event.getY()>beginDrawY && event.getY()<beginDrawY+320){
 				

@@ -126,6 +126,10 @@ public class GameTest {
 
         tap(2, 3);
         tap(2, 4);
+        ticksToScore();
+        assertTrue(gv.isClear);
+        tap(5, 5);
+        assertFalse(gv.isSelected);
         tick(40);
         assertEquals(3, gv.gameScore);
         int[][] before = boardWithMove();
@@ -160,9 +164,17 @@ public class GameTest {
         ticksToScore();
         assertEquals(GameView.CLASSIC_TIME_T - GameView.TIMESTEP, gv.timeRemaining);
 
+        tick(40);
+        gv.grid = boardWithMove();
         gv.timeRemaining = GameView.TIMESTEP;
         tick(1);
         assertEquals(GameView.ST_OVER, GameView.gameState);
+        int score = gv.gameScore;
+        tap(2, 3);
+        tick(20);
+        tap(2, 4);
+        tick(40);
+        assertEquals(score, gv.gameScore);
     }
 
     @Test

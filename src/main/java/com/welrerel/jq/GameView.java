@@ -1034,7 +1034,7 @@ public class GameView extends View implements Runnable {
 	public void run() {
 		logic();
 		
-		if (gameMode == MODE_CLASSIC) {
+		if (gameMode == MODE_CLASSIC && gameState == ST_PLAYING) {
 			timeRemaining -= TIMESTEP*level;
 			if ( timeRemaining<=0) {
 				gameState = ST_OVER;

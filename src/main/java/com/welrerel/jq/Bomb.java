@@ -40,7 +40,7 @@ public class Bomb {
   public synchronized void move() {
     for (int i = 0; i <vector.size(); i++ ) {	
 	  if ( vector.get(i).translating >= bitmap[vector.get(i).type].getWidth()/5 )
-	    vector.remove(i);
+	    vector.remove(i--);
 	}
     vector.trimToSize();
   }
@@ -66,6 +66,7 @@ public class Bomb {
       canvas.drawBitmap(bitmap[p.type], null, new Rect (p.x +p.translating, p.y +p.translating
         , p.x +bitmap[p.type].getWidth() -p.translating, p.y +bitmap[p.type].getHeight() -p.translating), paint);
     }
+    canvas.restore();
   }
 
   public void paint(Canvas canvas, Paint paint, int clear) {

@@ -1,6 +1,7 @@
 package com.welrerel.jq;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -120,12 +121,18 @@ public class JGlobalClassicScore extends Activity {
     
     
     public void getCRankList(int index, List<ResultItem> rlist) {
-        rlist.clear();
         String mQueryURL;       
         mQueryURL= JQ_GCTRANK_URL+ index;
 
-        String resultj = getURLresult(mQueryURL);        
-
+        // fetch off the UI thread, which may not use the network, then show the page on it
+        new AsyncTask<String, Void, String>() {
+        @Override
+        protected String doInBackground(String... url) {
+            return getURLresult(url[0]);
+        }
+        @Override
+        protected void onPostExecute(String resultj) {
+        rlist.clear();
         if( resultj.startsWith("gcrank") ==false  || resultj.length()<=8) {
         	final String msg = getString(R.string.networkerror);
            	Handler h  = new Handler( Looper.getMainLooper() );
@@ -160,6 +167,7 @@ public class JGlobalClassicScore extends Activity {
             	nextPage.setEnabled(false);
             } else if(ranks.length == PAGE_RECORD_NUMBER) {
             	endOfPage = false;
+            	nextPage.setEnabled(true);
             }
             for(int i=0; i<ranks.length;i++) {
                 String[] fields = ranks[i].split(":");
@@ -175,15 +183,24 @@ public class JGlobalClassicScore extends Activity {
         }
 
 		resultItemAdapter.notifyDataSetChanged();
+        }
+        }.execute(mQueryURL);
     }
     
     
     public void getRankList(int index, List<ResultItem> rlist) {
-        rlist.clear();
         String mQueryURL;       
         mQueryURL= JQ_GCRANK_URL+ index;
 
-        String resultj = getURLresult(mQueryURL);  
+        // fetch off the UI thread, which may not use the network, then show the page on it
+        new AsyncTask<String, Void, String>() {
+        @Override
+        protected String doInBackground(String... url) {
+            return getURLresult(url[0]);
+        }
+        @Override
+        protected void onPostExecute(String resultj) {
+        rlist.clear();
         if( resultj.startsWith("gcrank") ==false  || resultj.length() <=8) {
             final String msg = getString(R.string.networkerror);
             Handler h  = new Handler( Looper.getMainLooper() );
@@ -217,6 +234,7 @@ public class JGlobalClassicScore extends Activity {
             	nextPage.setEnabled(false);
             } else if(ranks.length == PAGE_RECORD_NUMBER) {
             	endOfPage = false;
+            	nextPage.setEnabled(true);
             }
             for(int i=0; i<ranks.length;i++) {
                 String[] fields = ranks[i].split(":");
@@ -232,6 +250,8 @@ public class JGlobalClassicScore extends Activity {
         }
 
         resultItemAdapter.notifyDataSetChanged();
+        }
+        }.execute(mQueryURL);
     }
     
     

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
@@ -83,7 +84,13 @@ public class JMainActivity extends Activity {
         //Add admob ads
         AdView ads=(AdView)findViewById(R.id.ad1);     
         ads.requestFreshAd();       
-        if (isNetworkAvailable(this)) startStat();
+        if (isNetworkAvailable(this)) new AsyncTask<Void, Void, Void>() { // off the UI thread, which may not use the network
+            @Override
+            protected Void doInBackground(Void... none) {
+                startStat();
+                return null;
+            }
+        }.execute();
     }
     
     //Check if network is available

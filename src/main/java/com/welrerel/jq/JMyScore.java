@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -94,6 +95,10 @@ public class JMyScore extends Activity {
 				        	   field.set(dialog, true);
 				        	   dialog.dismiss();
 			        	   }catch(Exception e) {}
+			        	   // the network off the UI thread, the result on it
+			        	   new AsyncTask<Void, Void, Void>() {
+			        	   @Override
+			        	   protected Void doInBackground(Void... none) {
 			        	   //update remote
 			        	   updateMyRankResult(mrr);
 			        	   //update local
@@ -101,8 +106,13 @@ public class JMyScore extends Activity {
 			        	   //similar for crank
 			        	   updateMyCRankResult(mrr);
 			        	   saveCRankResult(mrr);
-			        	   
+			        	   return null;
+			        	   }
+			        	   @Override
+			        	   protected void onPostExecute(Void none) {
 			        	   showMrrResult();
+			        	   }
+			        	   }.execute();
 			           }
 			        }
 			        
@@ -121,13 +131,22 @@ public class JMyScore extends Activity {
 			    .create();
 				dialog.show();
 				}else{
+					// the network off the UI thread, the result on it
+					new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... none) {
 					updateMyRankResult(mrr);
 					saveRankResult(mrr);
 					
 					updateMyCRankResult(mrr);
 					saveCRankResult(mrr);
-					
+					return null;
+					}
+					@Override
+					protected void onPostExecute(Void none) {
 					showMrrResult();
+					}
+					}.execute();
 				}
 				
 			}

@@ -45,9 +45,9 @@ public class ScoreTest extends WithRankServer {
     }
 
     /** Sends a player's scores to the rank server as the app does. */
-    private static void addPlayer(String name, int classicscore, int timescore) {
-        JGlobalClassicScore.getURLresult("http://rankserver.example/jq/myrank?id=0&name=" + name
-                + "&classicscore=" + classicscore + "&timescore=" + timescore);
+    private static void addPlayer(String name, int classicscore, int timescore) throws InterruptedException {
+        offMainThread(() -> JGlobalClassicScore.getURLresult("http://rankserver.example/jq/myrank?id=0&name=" + name
+                + "&classicscore=" + classicscore + "&timescore=" + timescore));
     }
 
     private JMyScore myScore() {
@@ -67,7 +67,7 @@ public class ScoreTest extends WithRankServer {
     }
 
     @Test
-    public void getRankAsksForANameThenSendsBothScores() {
+    public void getRankAsksForANameThenSendsBothScores() throws InterruptedException {
         addPlayer("Bob", 500, 100);
         prefs().edit().putInt("highscore", 120).putInt("chighscore", 300).commit();
         JMyScore activity = myScore();
@@ -83,7 +83,7 @@ public class ScoreTest extends WithRankServer {
 
         input.setText("Ann Lee");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        runTasks();
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("/jq/myrank?id=0&name=Ann+Lee&classicscore=120&timescore=300",
                 "/jq/mycrank?id=2&name=Ann+Lee&classicscore=120&timescore=300"), server.requests.subList(1, 3));
@@ -99,14 +99,15 @@ public class ScoreTest extends WithRankServer {
         ShadowDialog.reset();
         addPlayer("Cy", 50, 900);
         myScore().findViewById(R.id.getRank).performClick();
+        runTasks();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("/jq/mycrank?id=2&name=Ann+Lee&classicscore=120&timescore=300", server.requests.get(server.requests.size() - 1));
         assertEquals("2", prefs().getString("crank", ""));
     }
 
-    private JGlobalClassicScore globalRank() {
+    private JGlobalClassicScore globalRank() throws InterruptedException {
         JGlobalClassicScore activity = Robolectric.buildActivity(JGlobalClassicScore.class).setup().get();
-        idle();
+        runTasks();
         return activity;
     }
 
@@ -123,7 +124,7 @@ public class ScoreTest extends WithRankServer {
     }
 
     @Test
-    public void globalRankPagesThroughBothModes() {
+    public void globalRankPagesThroughBothModes() throws InterruptedException {
         for (int i = 1; i <= 25; i++)
             addPlayer("P" + i, i * 10, 1000 - i);
         JGlobalClassicScore activity = globalRank();
@@ -135,33 +136,38 @@ public class ScoreTest extends WithRankServer {
         assertTrue(next.isEnabled());
 
         next.performClick();
+        runTasks();
         assertEquals("21. P5 50\n22. P4 40\n23. P3 30\n24. P2 20\n25. P1 10\n", rows(activity));
         assertTrue(pre.isEnabled());
         assertFalse(next.isEnabled());
         pre.performClick();
+        runTasks();
         assertEquals(page1, rows(activity));
         assertFalse(pre.isEnabled());
+        assertTrue(next.isEnabled());
 
         ((Spinner) activity.findViewById(R.id.modeSpinner)).setSelection(1);
-        idle();
+        runTasks();
         assertTrue(rows(activity).startsWith("1. P1 999\n2. P2 998\n"));
         assertEquals("/jq/gctrank?index=1", server.requests.get(server.requests.size() - 1));
     }
 
     @Test
-    public void mainMenuSendsTheLaunchReport() {
+    public void mainMenuSendsTheLaunchReport() throws InterruptedException {
         Robolectric.buildActivity(JMainActivity.class).setup();
+        runTasks();
         Robolectric.buildActivity(JMainActivity.class).setup();
+        runTasks();
         assertEquals(Arrays.asList("/jq/stat?id=0&ou=new&pun=1", "/jq/stat?id=0&ou=old&pun=2"), server.requests);
     }
 
     @Test
-    public void unreachableServerShowsNetworkError() throws IOException {
+    public void unreachableServerShowsNetworkError() throws IOException, InterruptedException {
         prefs().edit().putString("playername", "Ann").putString("rank", "4").putString("crank", "9").commit();
         cutOffRankServer();
         JMyScore activity = myScore();
         activity.findViewById(R.id.getRank).performClick();
-        idle();
+        runTasks();
         String error = activity.getString(R.string.networkerror);
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertEquals("4", text(activity.getWindow().getDecorView(), R.id.myrank));
@@ -174,7 +180,7 @@ public class ScoreTest extends WithRankServer {
     }
 
     @Test
-    public void listNamesKeepTheirAtSignsAndBadRecordsAreSkipped() {
+    public void listNamesKeepTheirAtSignsAndBadRecordsAreSkipped() throws InterruptedException {
         addPlayer("x@y", 30, 0);
         addPlayer("a:b", 20, 0);
         addPlayer("Cy", 10, 0);

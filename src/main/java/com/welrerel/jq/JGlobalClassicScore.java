@@ -104,6 +104,8 @@ public class JGlobalClassicScore extends Activity {
 						int arg2, long arg3) {
 					String select = modespinner.getSelectedItem().toString();
 					Log.d("modespinner", "....select is : " + select);
+					index = 1; // each mode's list starts at its first page
+					prePage.setEnabled(false);
 					if(select.equals("Classic Mode")) {
 						getRankList(index, resultItems);
 					} else if(select.equals("Action Mode")) {

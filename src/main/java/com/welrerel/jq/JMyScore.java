@@ -182,9 +182,9 @@ public class JMyScore extends Activity {
 		editor.putString("id", mrresult.getId());
 		editor.putString("playername", mrresult.getName());
 		editor.putString("crank", mrresult.getCrank());
-		int highscore=gamePreferences.getInt("highscore", 0);
-		if(mrr.getClassicscore()>highscore){
-			editor.putInt("highscore", mrr.getClassicscore());
+		int chighscore=gamePreferences.getInt("chighscore", 0);
+		if(mrr.getTimescore()>chighscore){
+			editor.putInt("chighscore", mrr.getTimescore());
 		}
 		editor.commit();
 	}

@@ -125,7 +125,7 @@ public class GameView extends View implements Runnable {
 	int newScore;
 	int newScoreR;
 	int newScoreC;
-	private int clearType = 2;
+	private int clearType = Bomb.CLEAR_BOMB;
 	Random random = new Random();
 	
 	int[][] grid = new int[GRID_R][GRID_C];
@@ -179,8 +179,8 @@ public class GameView extends View implements Runnable {
 		bomb = new Bomb(block, explodebp, SCREEN_W, SCREEN_H);
 		sf = new SoundEffect(context);
 		
-		for (int i = 0;i< 8;i++)
-			for (int j=0; j<8; j++)
+		for (int i = 0;i< GRID_R;i++)
+			for (int j=0; j<GRID_C; j++)
 				special[i][j] = SPECIAL_0;
 		
 		level = 1;
@@ -502,11 +502,11 @@ public class GameView extends View implements Runnable {
 			gameScore += newScore;
 			if (itemnumber==3) {
 				sf.bomb();
-				clearType = 2;
+				clearType = Bomb.CLEAR_BOMB;
 			}
 			else {
 				sf.bigbomb();
-				clearType = 3;
+				clearType = Bomb.CLEAR_BIGBOMB;
 			}
 			if (gameMode == MODE_CLASSIC ){
 				timeRemaining += (CLEARTIME)*itemnumber;	
@@ -530,8 +530,8 @@ public class GameView extends View implements Runnable {
 	
 	//check special of grid[i][j];
 	private int checkSpecial(int i, int j) {
-		int sp = 0;
-		if (i>8 || i<0|| j>8|| j<0) return -1;
+		int sp = SPECIAL_0;
+		if (i>GRID_R || i<0|| j>GRID_C|| j<0) return -1;
 		if (j>0 && j<6){
 			if (grid[i][j]==grid[i][j-1] && grid[i][j]==grid[i][j+1] && grid[i][j]==grid[i][j+2]){
 				if (j<5 && grid[i][j]!=grid[i][j+3])
@@ -554,15 +554,15 @@ public class GameView extends View implements Runnable {
 				sp = SPECIAL_5;			
 			}			
 		}
-		if (i+2<8 && j+2<8){
+		if (i+2<GRID_R && j+2<GRID_C){
 			if (grid[i][j]==grid[i][j+1] && grid[i][j]==grid[i][j+2] && grid[i][j]==grid[i+1][j]&&grid[i][j]==grid[i+2][j])
 				sp = SPECIAL_5;
 		}
-		if (i-2>=0 && j+2<8){
+		if (i-2>=0 && j+2<GRID_C){
 			if (grid[i][j]==grid[i][j+1] && grid[i][j]==grid[i][j+2] && grid[i][j]==grid[i-1][j]&&grid[i][j]==grid[i-2][j])
 				sp = SPECIAL_5;
 		}
-		if (i+2<8 && j-2>=0){
+		if (i+2<GRID_R && j-2>=0){
 			if (grid[i][j]==grid[i][j-1] && grid[i][j]==grid[i][j-2] && grid[i][j]==grid[i+1][j]&&grid[i][j]==grid[i+2][j])
 				sp = SPECIAL_5;
 		}

@@ -38,7 +38,7 @@ public class JGameActivity extends Activity {
         
         Intent intent = getIntent(); // Retrieve the resume state
         isResume = intent.getBooleanExtra(RESUME_FLAG, false);
-        gameMode = intent.getIntExtra(GAMEMODE_FLAG, 0); 
+        gameMode = intent.getIntExtra(GAMEMODE_FLAG, GameView.MODE_INFI); 
         isSoundOn = getSoundState();     
         
         setContentView(R.layout.gameview_layout);
@@ -80,7 +80,7 @@ public class JGameActivity extends Activity {
     protected void savePreferences() {
         SharedPreferences gamePreferences = appContext.getSharedPreferences(JPREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = gamePreferences.edit();        
-        if(gameMode == 0) {  //save the current score and state for Infinite game.
+        if(gameMode == GameView.MODE_INFI) {  //save the current score and state for Infinite game.
         	editor.putInt("score", gameView.gameScore);
             editor.putString("infigrid", gridToString(gameView.grid));  
             editor.putString("infispecialgrid", gridToString(gameView.special)); 
@@ -90,8 +90,8 @@ public class JGameActivity extends Activity {
                 editor.putInt("highscore", gameView.gameScore);     
             }
         //Save the current score and state for Classic game.
-        } else if(gameMode == 1 ) {
-        	if( GameView.gameState != 4 ) {
+        } else if(gameMode == GameView.MODE_CLASSIC ) {
+        	if( GameView.gameState != GameView.ST_OVER ) {
         	    editor.putInt("cscore", gameView.gameScore);
                 editor.putString("cgrid", gridToString(gameView.grid));  
                 editor.putString("cspecialgrid", gridToString(gameView.special)); 
@@ -110,7 +110,7 @@ public class JGameActivity extends Activity {
         SharedPreferences gamePreferences = appContext.getSharedPreferences(JPREFS, Context.MODE_PRIVATE);        
         
         String gstring = null;        
-        if(gameMode == 0) {//load states for infinite game mode
+        if(gameMode == GameView.MODE_INFI) {//load states for infinite game mode
             gameView.gameScore = gamePreferences.getInt("score", 0);
             gameView.highScore= gamePreferences.getInt("highscore", 0);
  
@@ -123,10 +123,10 @@ public class JGameActivity extends Activity {
             if( gstring != null && gstring.length() == gameView.GRID_R * gameView.GRID_C) {
                 gameView.special = stringToSpecGrid(gstring);   
             }         
-        } else if(gameMode == 1) { //load states for classic mode.
+        } else if(gameMode == GameView.MODE_CLASSIC) { //load states for classic mode.
         	gameView.gameScore = gamePreferences.getInt("cscore", 0);
             gameView.highScore= gamePreferences.getInt("chighscore", 0);   
-            gameView.timeRemaining = gamePreferences.getInt("gametime", 90*100);           
+            gameView.timeRemaining = gamePreferences.getInt("gametime", GameView.CLASSIC_TIME_T);           
             gstring = gamePreferences.getString("cgrid", null);
             if( gstring != null && gstring.length() == gameView.GRID_R * gameView.GRID_C) {
             	gameView.grid = stringToGrid(gstring); 

@@ -42,12 +42,12 @@ public class JMainActivity extends Activity {
         findViewById(R.id.classicgame).setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {  
         		findViewById(R.id.classicgame).setBackgroundDrawable(  getResources().getDrawable(R.drawable.buttonbackgrounddown)  );
-        		startSelect(1);        		
+        		startSelect(GameView.MODE_CLASSIC);        		
         	}
         });
         findViewById(R.id.infinitegame).setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {             	
-        		startSelect(0);
+        		startSelect(GameView.MODE_INFI);
         	}
         });  
 

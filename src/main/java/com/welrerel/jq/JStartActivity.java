@@ -17,7 +17,7 @@ public class JStartActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start);
-        gameMode = getIntent().getIntExtra(JGameActivity.GAMEMODE_FLAG, 0);
+        gameMode = getIntent().getIntExtra(JGameActivity.GAMEMODE_FLAG, GameView.MODE_INFI);
         findViewById(R.id.start).setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		startGame(false);

@@ -37,7 +37,7 @@ public class JMyScore extends Activity {
 		setContentView(R.layout.myscore);
 		
 		Context appContext = this.getApplicationContext();
-		gamePreferences=appContext.getSharedPreferences("threesame", Context.MODE_PRIVATE);
+		gamePreferences=appContext.getSharedPreferences(JGameActivity.JPREFS, Context.MODE_PRIVATE);
 		int highscore = gamePreferences.getInt("highscore", 0);
 		
 		String id = gamePreferences.getString("id", "0");

@@ -715,7 +715,7 @@ public class GameView extends View implements Runnable {
 
 	//draw Level Processbar 
 	private void drawLevelPb(Canvas canvas){
-		fillPaint.setARGB(255, 255, 0, 0);;
+		fillPaint.setARGB(255, 255, 0, 0);
 		int dTX = 0;
 		int dTY = beginDrawY+320;
 		int length = pbWidth*(gameScore - levelArray[level-1])/(levelArray[level]-levelArray[level-1]);
@@ -729,7 +729,7 @@ public class GameView extends View implements Runnable {
 	
 	//draw classic mode timelimitbar
 	private void drawTimerPb(Canvas canvas){
-		fillPaint.setARGB(255, 255, 0, 0);;
+		fillPaint.setARGB(255, 255, 0, 0);
 		int dTX = 0;
 		int dTY = beginDrawY+320;
 		int length = tlbWidth*timeRemaining/CLASSIC_TIME_T;
@@ -737,7 +737,7 @@ public class GameView extends View implements Runnable {
 		canvas.save();
 		canvas.clipRect(dTX, dTY, dTX+tlbWidth, dTY+tlbHeight);
 		canvas.drawBitmap(timelimitbar[0], null, new Rect(dTX, dTY, dTX+tlbWidth, dTY+tlbHeight), fillPaint);
-		canvas.drawBitmap(timelimitbar[1], null, new Rect(dTX+0, dTY, length+0, dTY+tlbHeight), fillPaint);
+		canvas.drawBitmap(timelimitbar[1], null, new Rect(dTX, dTY, length, dTY+tlbHeight), fillPaint);
 		canvas.restore();
 		
 	}
@@ -1046,8 +1046,7 @@ public class GameView extends View implements Runnable {
 			
 			if (!isDown && !isExchange && !isReExchange && moveFrame == 0) {
 				long now = System.currentTimeMillis();
-		        long lastCheck = time_last_check;
-		        if (now-lastCheck>6000){
+		        if (now-time_last_check>6000){
 		        	time_last_check = now;
 		        	if (!checkHint()){
 		        		

@@ -54,8 +54,7 @@ public class JGlobalClassicScore extends Activity {
             setContentView(R.layout.globalrank);   
             
     		ListView lv = (ListView) findViewById(R.id.gcr_listview);
-    		int layoutResourceId = R.layout.row;    		
-    		resultItemAdapter = new ResultItemAdapter(JGlobalClassicScore.this, layoutResourceId, resultItems);
+    		resultItemAdapter = new ResultItemAdapter(JGlobalClassicScore.this, R.layout.row, resultItems);
     		lv.setAdapter(resultItemAdapter);    
             
             prePage = (Button)findViewById(R.id.pre_page);
@@ -123,9 +122,6 @@ public class JGlobalClassicScore extends Activity {
     
     
     public void getCRankList(int index, List<ResultItem> rlist) {
-        String mQueryURL;       
-        mQueryURL= JQ_GCTRANK_URL+ index;
-
         // fetch off the UI thread, which may not use the network, then show the page on it
         new AsyncTask<String, Void, String>() {
         @Override
@@ -186,14 +182,11 @@ public class JGlobalClassicScore extends Activity {
 
 		resultItemAdapter.notifyDataSetChanged();
         }
-        }.execute(mQueryURL);
+        }.execute(JQ_GCTRANK_URL + index);
     }
     
     
     public void getRankList(int index, List<ResultItem> rlist) {
-        String mQueryURL;       
-        mQueryURL= JQ_GCRANK_URL+ index;
-
         // fetch off the UI thread, which may not use the network, then show the page on it
         new AsyncTask<String, Void, String>() {
         @Override
@@ -253,7 +246,7 @@ public class JGlobalClassicScore extends Activity {
 
         resultItemAdapter.notifyDataSetChanged();
         }
-        }.execute(mQueryURL);
+        }.execute(JQ_GCRANK_URL + index);
     }
     
     

@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.InputFilter;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -66,7 +65,6 @@ public class JMyScore extends Activity {
 			public void onClick(View v) {
 				
 				if(mrr.getName()!=null&&mrr.getName().equals("")){
-					LayoutInflater.from(JMyScore.this);
 					final EditText input=new EditText(JMyScore.this);
 					final InputFilter[] FilterArray=new InputFilter[1];
 					FilterArray[0]=new InputFilter.LengthFilter(20);

@@ -34,7 +34,7 @@ public class ResultItemAdapter extends ArrayAdapter<ResultItem>   {
 			TextView riname=(TextView) v.findViewById(R.id.riname);
 			TextView ricscore=(TextView) v.findViewById(R.id.ricscore);
 
-			rankText.setText(new StringBuilder(String.valueOf(item.getRank())).append(".").toString());
+			rankText.setText(item.getRank() + ".");
 			
 			riname.setText(item.getName());
 			ricscore.setText(item.getClassicScore());
